@@ -1128,7 +1128,7 @@ public class MainActivity extends Activity {
 	 */
 	private void Notifica_Uscita() {
 
-		if ((hour_in != 0) || (minute_in != 0)) {
+		if ((hour_reale_in != 0) || (minute_reale_in != 0)) {
 			int h = hour_prev;
 			int m = minute_prev - minuti_notifica;
 

@@ -22,6 +22,7 @@ import com.quavebex.lavoro.free.MainActivity;
 import com.quavebex.lavoro.free.R;
 
 import java.util.List;
+import java.util.Locale;
 
 public final class HistoryActivity extends Activity {
 
@@ -158,7 +159,7 @@ public final class HistoryActivity extends Activity {
 	private void setTitolo() {
 		String[] testArray = getResources().getStringArray(R.array.Mesi);
 		// For locale IT the month comes before the year; otherwise the year comes first.
-		if(MainActivity.loc.equals("IT"))
+		if(MainActivity.loc.equals(Locale.ITALIAN))
 			titolo.setText(testArray[Mese-1]+" "+String.valueOf(Anno));
 		else
 			titolo.setText(String.valueOf(Anno)+" "+testArray[Mese-1]);
