@@ -210,4 +210,63 @@ public class MainActivityTest {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(help.getString(R.string.help_text), text(help, R.id.about_credits));
 	}
+
+	@Test
+	public void overtimeAndPermissionsAreRoundedToTheQuarter() {
+		MainActivity main = workingDay();
+		pickTime(main, R.id.txtOraIn, 8, 50);
+		assertEquals("01:00", card(main, R.id.CardPermessi));
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		pickTime(main, R.id.txtOraOut, 16, 20);
+		assertNull(card(main, R.id.CardStaordinari));
+		assertEquals("", row(main, WED)[3]);
+		pickTime(main, R.id.txtOraOut, 15, 10);
+		assertEquals("-01:00", row(main, WED)[3]);
+		prefs(main, "stra_15min", false);
+		pickDate(main, 2025, 2, 5);
+		pickTime(main, R.id.txtOraOut, 16, 50);
+		assertEquals("0:50", card(main, R.id.CardStaordinari));
+		assertEquals("+00:50", row(main, WED)[3]);
+	}
+
+	@Test
+	public void earlyEntryCountsAsOvertimeFromTheMinimum() {
+		MainActivity main = start();
+		prefs(main, "stra_prima", true);
+		pickDate(main, 2025, 2, 5);
+		pickTime(main, R.id.txtOraIn, 7, 40);
+		assertNull(card(main, R.id.CardPermessi));
+		assertEquals("16:00", card(main, R.id.Card01));
+		pickTime(main, R.id.txtOraIn, 7, 0);
+		assertEquals("01:00", card(main, R.id.CardPermessi));
+		pickTime(main, R.id.txtOraOut, 17, 0);
+		// The exit's hour and the early hour add up; the early note stays behind the total.
+		assertTrue(row(main, WED)[3].startsWith("+02:00"));
+	}
+
+	@Test
+	public void shortFridaysWeekendsAndHolidays() {
+		MainActivity main = start();
+		prefs(main, "venerdi_corto", true);
+		prefs(main, "minuti_venerdi", "90");
+		pickDate(main, 2025, 2, 7);
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		assertEquals("14:30", card(main, R.id.Card01));
+		pickTime(main, R.id.txtOraOut, 17, 0);
+		assertEquals("+01:00 no PD", row(main, "2025-03-07")[3]);
+
+		// With 5 working days a Saturday has no expected exit, and every hour is overtime.
+		pickDate(main, 2025, 2, 8);
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		assertNull(card(main, R.id.Card01));
+		pickTime(main, R.id.txtOraOut, 12, 0);
+		assertEquals("+04:00", row(main, "2025-03-08")[3]);
+		prefs(main, "preferences_gglavoro", "sabato");
+		pickDate(main, 2025, 2, 8);
+		assertEquals("16:00", card(main, R.id.Card01));
+
+		pickDate(main, 2025, 11, 8);
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		assertNull(card(main, R.id.Card01));
+	}
 }
