@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
 		Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(context.getString(R.string.UscPrev)).setContentText(intent.getStringExtra("ORA"))
-				.setContentIntent(pi).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
+				.setContentIntent(pi).setAutoCancel(true).build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(1, notification);
 	}
