@@ -211,7 +211,8 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean onLongClick(View arg0) {
 				hour_out = 99; // se 99 allora non c'è ora di uscita
-				minute_out = 0;
+				minute_out = 99;
+				noteTxt = "";
 				Calcola_orari();
 				Salva_db();
 				// Returning false reports the long press as not consumed.
@@ -533,7 +534,6 @@ public class MainActivity extends Activity {
 			// A history row was picked, and its DATA extra becomes the current date.
 			if (itemNumber >= 0) {
 				formattedDate = intent.getStringExtra("DATA");
-				Leggi_db();
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				Date dt1;
 				try {
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-
+				Leggi_db();
 			}
 			Log.e("ActRes ", "Result_OK");
 		}
@@ -793,8 +793,7 @@ public class MainActivity extends Activity {
 				 }
 			
 		} else {
-			// 99 in hour_out means no exit time. Only the hour is tested, so minute_out may be 0
-			// or 99.
+			// 99 in hour_out means no exit time. Only the hour is tested.
 			if (hour_out != 99) {
 				Card1.setOre(noteTxt);
 				// calcola le differenze in ore
@@ -888,9 +887,9 @@ public class MainActivity extends Activity {
 							dh++;
 							dm = dm - 60;
 						}
-						// Prepends to the text already in noteTxt, so a short Friday gives a note
-						// like "+01:05 no PD".
-						noteTxt = "+" + pad(dh) + ":" + pad(dm) + noteTxt;
+						// Replaces the text in noteTxt but keeps a short Friday's mark, so the note
+						// is like "+01:05" or "+01:05 no PD".
+						noteTxt = "+" + pad(dh) + ":" + pad(dm) + (" no PD".equals(noteTxt) ? noteTxt : "");
 
 					}
 				    }	
@@ -965,6 +964,12 @@ public class MainActivity extends Activity {
 		// A null date means the history is empty.
 		if (temp[0] != null) {
 			if (temp[0].compareTo(formattedDate) != 0) {
+				// The last day is computed with its own date; today's is restored afterwards.
+				int mese = mMonth, giorno = mDay;
+				String[] Data = temp[0].split("-");
+				mMonth = Integer.parseInt(Data[1]) - 1;
+				mDay = Integer.parseInt(Data[2]);
+				Calcola_data(Integer.parseInt(Data[0]), mMonth, mDay);
 				String[] Orario = temp[2].split(":");
 				hour_reale_in = Integer.parseInt(Orario[0]);
 				minute_reale_in = Integer.parseInt(Orario[1]);
@@ -975,6 +980,9 @@ public class MainActivity extends Activity {
 				// ricalcola le ore adeguando il calcolo alle nuove impostazioni
 				Boolean aggiorna = (hour_prev == 99) && (minute_prev == 99);
 				Calcola_orari();
+				mMonth = mese;
+				mDay = giorno;
+				Calcola_data(mYear, mMonth, mDay);
 				// Salva solo se è orario Previsto=99/99
 				if (aggiorna)
 					historyManager.addHistoryItem(temp[0], temp[1], temp[2], pad(hour_prev) + ":" + pad(minute_prev), temp[4]);

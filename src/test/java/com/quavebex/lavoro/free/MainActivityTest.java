@@ -49,16 +49,15 @@ public class MainActivityTest {
 	public void startStoresTheExpectedExitOfTheLastDayAndReminds() {
 		MainActivity first = start();
 		prefs(first, "post_notifica", true);
-		new HistoryManager(first).addHistoryItem(WED, "", "08:00", "99:99", "-01:15");
+		prefs(first, "venerdi_corto", true);
+		prefs(first, "minuti_venerdi", "90");
+		// 2025-03-07 is a Friday: its own short-Friday rule applies, whatever day it is today.
+		new HistoryManager(first).addHistoryItem("2025-03-07", "", "08:00", "99:99", "-01:15");
 		MainActivity main = start();
-		// The last day is computed with today's weekday: no working time on a day off.
-		Calendar today = Calendar.getInstance();
-		int dow = today.get(Calendar.DAY_OF_WEEK);
-		boolean off = dow == Calendar.SATURDAY || dow == Calendar.SUNDAY
-				|| main.GiornoFestivo(today.get(Calendar.MONTH), today.get(Calendar.DATE));
-		assertEquals(off ? "08:00" : "16:00", row(main, WED)[2]);
-		assertEquals("-01:15", row(main, WED)[3]);
-		assertEquals(main.getString(R.string.notif_perm) + " " + WED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("14:30", row(main, "2025-03-07")[2]);
+		assertEquals("-01:15", row(main, "2025-03-07")[3]);
+		assertEquals(new SimpleDateFormat("EEE\n d MMM yyyy", Locale.US).format(new Date()), text(main, R.id.dayView));
+		assertEquals(main.getString(R.string.notif_perm) + " 2025-03-07", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -111,6 +110,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void reopeningAnOvertimeDayKeepsItsNote() {
+		MainActivity main = workingDay();
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		pickTime(main, R.id.txtOraOut, 17, 20);
+		pickDate(main, 2025, 2, 6);
+		pickDate(main, 2025, 2, 5);
+		assertEquals("+01:15", row(main, WED)[3]);
+	}
+
+	@Test
 	public void exitNowStoresTheCurrentTime() {
 		MainActivity main = workingDay();
 		pickTime(main, R.id.txtOraIn, 8, 0);
@@ -124,12 +133,13 @@ public class MainActivityTest {
 	@Test
 	public void longPressClearsTheExit() {
 		MainActivity main = workingDay();
-		pickTime(main, R.id.txtOraIn, 8, 0);
-		pickTime(main, R.id.txtOraOut, 17, 10);
+		pickTime(main, R.id.txtOraIn, 9, 10);
+		pickTime(main, R.id.txtOraOut, 18, 0);
 		main.findViewById(R.id.txtOraOut).performLongClick();
 		assertEquals("--:--", text(main, R.id.txtOraOut));
 		assertNull(card(main, R.id.CardStaordinari));
-		assertEquals("99:00", row(main, WED)[2]);
+		// The late entry's permission comes back in place of the overtime.
+		assertArrayEquals(new String[] {"", "09:10", "99:99", "-01:15"}, row(main, WED));
 	}
 
 	@Test
@@ -240,8 +250,8 @@ public class MainActivityTest {
 		pickTime(main, R.id.txtOraIn, 7, 0);
 		assertEquals("01:00", card(main, R.id.CardPermessi));
 		pickTime(main, R.id.txtOraOut, 17, 0);
-		// The exit's hour and the early hour add up; the early note stays behind the total.
-		assertTrue(row(main, WED)[3].startsWith("+02:00"));
+		// The exit's hour and the early hour add up.
+		assertEquals("+02:00", row(main, WED)[3]);
 	}
 
 	@Test

@@ -94,7 +94,7 @@ final class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
 		}
 		
 		// Festività e domeniche
-		if (GiornoFestivo(Integer.valueOf(rslt[1])-1,Integer.valueOf(rslt[2])) || (daytxt.compareTo("")!=0) && (daytxt.compareTo("sun")==0 || daytxt.compareTo("dom")==0))
+		if (GiornoFestivo(Integer.valueOf(rslt[1])-1,Integer.valueOf(rslt[2])) || (daytxt.compareTo("")!=0) && (daytxt.compareToIgnoreCase("sun")==0 || daytxt.compareToIgnoreCase("dom")==0))
 			Colore = resources.getColor(R.color.orange);
 		gior.setBackgroundColor(Colore);
 		ggor.setBackgroundColor(Colore);

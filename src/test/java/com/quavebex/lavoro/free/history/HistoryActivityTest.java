@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,14 +108,34 @@ public class HistoryActivityTest {
 	@Test
 	public void tapOnARowReturnsToThatDate() {
 		main = start();
-		workDay(5, 17, 10);
-		pickDate(main, 2025, 2, 6);
+		new HistoryManager(main).addHistoryItem("2025-06-10", "", "08:00", "15:10", "-01:00");
+		// From a holiday on screen, the picked working day still gets its expected exit.
+		pickDate(main, 2025, 5, 2);
 		HistoryActivity history = open();
-		list(history).performItemClick(null, 1, 0);
+		list(history).performItemClick(null, 0, 0);
 		assertTrue(history.isFinishing());
 		shadowOf(main).receiveResult(started.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
-		assertEquals("Wed\n 5 Mar 2025", text(main, R.id.dayView));
-		assertEquals("17:10", text(main, R.id.txtOraOut));
+		assertEquals("Tue\n 10 Jun 2025", text(main, R.id.dayView));
+		assertEquals("15:10", text(main, R.id.txtOraOut));
+		assertEquals("16:00", card(main, R.id.Card01));
+		assertEquals("1:00", card(main, R.id.CardStaordinari));
+	}
+
+	@Test
+	public void lateEntryWithOvertimeAndASundayOpenInTheHistory() {
+		main = start();
+		pickDate(main, 2025, 5, 13);
+		pickTime(main, R.id.txtOraIn, 8, 10);
+		pickTime(main, R.id.txtOraOut, 18, 0);
+		pickDate(main, 2025, 5, 15);
+		pickTime(main, R.id.txtOraIn, 8, 0);
+		pickTime(main, R.id.txtOraOut, 12, 0);
+		HistoryActivity history = open();
+		ListView list = list(history);
+		View sunday = list.getAdapter().getView(0, null, list);
+		assertEquals("+02:00", field(list.getAdapter().getView(1, null, list), R.id.noteView));
+		assertEquals(main.getResources().getColor(R.color.orange), ((ColorDrawable) sunday.findViewById(R.id.dayView).getBackground()).getColor());
+		assertEquals("06:00", text(history, R.id.txtHstra));
 	}
 
 	@Test
