@@ -215,8 +215,8 @@ public class MainActivity extends Activity {
 				noteTxt = "";
 				Calcola_orari();
 				Salva_db();
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Consumed, so the tap's time picker does not open as well.
+				return true;
 			}
 		});
 		// ora corrente in entrata
@@ -325,14 +325,20 @@ public class MainActivity extends Activity {
 			userInput.setVisibility(View.VISIBLE);
 		alertDialogBuilder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				// The input must parse as a float, or Float.valueOf throws on empty or non-numeric
-				// text. For option 2 the hidden field still holds OreDiLavoro, so it parses.
+				// Empty or non-numeric text takes nothing off. For option 2 the hidden field still
+				// holds OreDiLavoro, so it parses.
 				Editable res = userInput.getText();
 				Selection.setSelection(res, userInput.length()); // sets cursor
 																 // at end of
 																 // input
 																 // field
-				float OreImm = Float.valueOf(res.toString());
+				float OreImm;
+				try {
+					OreImm = Float.valueOf(res.toString());
+				} catch (NumberFormatException e) {
+					dialog.dismiss();
+					return;
+				}
 				float ff = prefs.getFloat("ore_ferie", 0);
 				float fb = prefs.getFloat("ore_banca", 0);
 				float fp = prefs.getFloat("ore_permessi", 0);
@@ -399,8 +405,8 @@ public class MainActivity extends Activity {
 		if (index > 0)
 			GiorniDiLavoro = 6;
 		String ore = prefs.getString("preferences_orelavoro", "8");
-		// These settings are stored as strings, and non-numeric text makes Integer.valueOf throw.
-		OreDiLavoro = Integer.valueOf(ore);
+		// These settings are stored as strings; empty or non-numeric text gives the default.
+		OreDiLavoro = intero(ore, 8);
 		String tipoing = prefs.getString("orario_fisso_var", getResources().getString(R.string.preference_fisso));
 		// Orario ingresso
 		if (tipoing.equals(getResources().getString(R.string.preference_fisso)))
@@ -411,12 +417,12 @@ public class MainActivity extends Activity {
 			tipoFlex = 2;
 
 		String MinNot = prefs.getString("minuti_notif", "15");
-		minuti_notifica = Integer.valueOf(MinNot);
+		minuti_notifica = intero(MinNot, 15);
 		String MinS = prefs.getString("stra_minuti", "30");
-		StaordinarioMinimo = Integer.valueOf(MinS);
+		StaordinarioMinimo = intero(MinS, 30);
 		VenerdiCorto = prefs.getBoolean("venerdi_corto", false);
 		String minutiS = prefs.getString("minuti_venerdi", "60");
-		minutiVenerdi = Integer.valueOf(minutiS);
+		minutiVenerdi = intero(minutiS, 60);
 
 		// Pausa mensa
 		String mmensa = prefs.getString("preferences_pausamensa", getResources().getString(R.string.preference_nomensa));
@@ -844,6 +850,10 @@ public class MainActivity extends Activity {
 						// senza la riduzione del venerdi corto
 						hour_prev = hour_in + OreDiLavoro;
 						minute_prev = minute_in + PausaMensa;
+						if (minute_prev >= 60) {
+							minute_prev -= 60;
+							hour_prev += 1;
+						}
 					
 						try {
 							String temp = pad(hour_prev) + ":" + pad(minute_prev);
@@ -941,6 +951,14 @@ public class MainActivity extends Activity {
 
 		}
 
+	}
+
+	private static int intero(String testo, int predefinito) {
+		try {
+			return Integer.valueOf(testo);
+		} catch (NumberFormatException e) {
+			return predefinito;
+		}
 	}
 
 	/**

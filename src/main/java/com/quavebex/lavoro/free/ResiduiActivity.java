@@ -35,11 +35,15 @@ public class ResiduiActivity extends Activity {
 		findViewById(R.id.salva).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Like scala_ore, each field must parse as a number.
-				prefs.edit().putFloat("ore_ferie", Float.valueOf(ferie.getText().toString()))
-						.putFloat("ore_banca", Float.valueOf(banca.getText().toString()))
-						.putFloat("ore_permessi", Float.valueOf(permessi.getText().toString()))
-						.putInt("giornate", Integer.valueOf(giornate.getText().toString())).apply();
+				// Every field must parse as a number, or nothing is saved and the screen stays.
+				try {
+					prefs.edit().putFloat("ore_ferie", Float.valueOf(ferie.getText().toString()))
+							.putFloat("ore_banca", Float.valueOf(banca.getText().toString()))
+							.putFloat("ore_permessi", Float.valueOf(permessi.getText().toString()))
+							.putInt("giornate", Integer.valueOf(giornate.getText().toString())).apply();
+				} catch (NumberFormatException e) {
+					return;
+				}
 				finish();
 			}
 		});

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.quavebex.lavoro.free.history.HistoryManager;
 
@@ -159,6 +160,13 @@ public class MainActivityTest {
 		assertEquals("Giornata", row(main, WED)[3]);
 		assertEquals(-1, prefs.getInt("giornate", 0));
 		assertEquals(-8f, prefs.getFloat("ore_ferie", 0), 0);
+
+		// Cleared hours take nothing off.
+		main.findViewById(R.id.btnOpzioni).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.DialogOreFerieInputOre)).setText("");
+		ok();
+		assertEquals(-8f, prefs.getFloat("ore_ferie", 0), 0);
 	}
 
 	@Test
@@ -193,6 +201,10 @@ public class MainActivityTest {
 		((EditTextPreference) settings.findPreference("preferences_orelavoro")).setText("7");
 		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("15:00", card(main, R.id.Card01));
+		// A cleared setting falls back to its default.
+		((EditTextPreference) settings.findPreference("preferences_orelavoro")).setText("");
+		shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("16:00", card(main, R.id.Card01));
 	}
 
 	@Test
@@ -202,7 +214,10 @@ public class MainActivityTest {
 		ResiduiActivity residui = Robolectric.buildActivity(ResiduiActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("0.0", text(residui, R.id.ore_ferie));
 		assertEquals("0", text(residui, R.id.giornate));
-		((android.widget.EditText) residui.findViewById(R.id.ore_ferie)).setText("40");
+		((EditText) residui.findViewById(R.id.ore_ferie)).setText("");
+		residui.findViewById(R.id.salva).performClick();
+		assertFalse(residui.isFinishing());
+		((EditText) residui.findViewById(R.id.ore_ferie)).setText("40");
 		residui.findViewById(R.id.salva).performClick();
 		assertTrue(residui.isFinishing());
 

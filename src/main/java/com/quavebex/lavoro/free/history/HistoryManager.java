@@ -43,7 +43,7 @@ public final class HistoryManager {
   };
   private static final String[] ID_DETAIL_COL_PROJECTION = {
           "id",
-          "data",
+          "note",
   };
 
   private final Activity activity;
@@ -290,7 +290,7 @@ public final class HistoryManager {
         }
         if (newDetails != null) {
           ContentValues values = new ContentValues();
-          values.put("data", newDetails);
+          values.put("note", newDetails);
           db.update("tabella", values, "id=?", new String[] { oldID });
         }
       }

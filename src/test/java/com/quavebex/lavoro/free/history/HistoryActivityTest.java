@@ -78,6 +78,8 @@ public class HistoryActivityTest {
 		assertEquals("15:15", text(history, R.id.txtHstd));
 		assertEquals("01:00", text(history, R.id.txtHstra));
 		assertEquals("00:45", text(history, R.id.txtHperm));
+		new HistoryManager(main).addHistoryItemDetails("2025-03-05", "treno");
+		assertEquals("+01:00 : treno", row(main, "2025-03-05")[3]);
 	}
 
 	@Test
