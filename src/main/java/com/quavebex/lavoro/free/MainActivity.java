@@ -637,13 +637,9 @@ public class MainActivity extends Activity {
 			
 		}
 		
-		if (day_of_week == 7) {
-		}
-		if (day_of_week == 1) {
-		}
 		// This overwrites the static PausaMensa, which stays 0 until Leggi_preferenze reads the
 		// setting again.
-		if ((day_of_week == 6) && (MensaVenerdi != true))
+		if ((day_of_week == Calendar.FRIDAY) && (MensaVenerdi != true))
 			PausaMensa = 0;
 		// venerdi non fanno mensa
 
@@ -653,10 +649,9 @@ public class MainActivity extends Activity {
 			txtGiorno.setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle));
 
 		// giorno non lavorativo: nessun calcolo di straordinario o permesso
-		if (((day_of_week == 7) && (GiorniDiLavoro == 5)) || (day_of_week == 1) || ((GiornoFestivo(mMonth, mDay)) && (Holydays))) {
-			// day_of_week follows Calendar, where 1 is Sunday and 7 is Saturday. On a Saturday
-			// with a 5-day week, on a Sunday, and on a holiday while festivita is on, the expected
-			// exit equals the entry and no overtime or permission is computed.
+		if (((day_of_week == Calendar.SATURDAY) && (GiorniDiLavoro == 5)) || (day_of_week == Calendar.SUNDAY) || ((GiornoFestivo(mMonth, mDay)) && (Holydays))) {
+			// On a Saturday with a 5-day week, on a Sunday, and on a holiday while festivita is on,
+			// the expected exit equals the entry and no overtime or permission is computed.
 			hour_in = hour_reale_in;
 			minute_in = minute_reale_in;
 			hour_prev = hour_in;
@@ -755,7 +750,7 @@ public class MainActivity extends Activity {
 
 		// venerdi corto: anticipa l'uscita prevista
 
-		if ((VenerdiCorto == true) && (day_of_week == 6)) {
+		if ((VenerdiCorto == true) && (day_of_week == Calendar.FRIDAY)) {
 			// Splits minutiVenerdi into hours and minutes and borrows as needed: taking 90 minutes
 			// off 17:00 gives 16:-30, then 15:30.
 			hour_prev = hour_prev - minutiVenerdi / 60;
@@ -842,7 +837,7 @@ public class MainActivity extends Activity {
 				    // straodinario >MINIMO
 				    if ((diff_min > 0) || (diff_hour > 0)) {
 					// primo caso gestisco il venerd'i corto
-					if ((VenerdiCorto == true) && (day_of_week == 6) && (AssenzaGiornataIntera(noteTxt) == 0)) {
+					if ((VenerdiCorto == true) && (day_of_week == Calendar.FRIDAY) && (AssenzaGiornataIntera(noteTxt) == 0)) {
 						// On a short Friday, overtime is measured against the exit without the
 						// Friday reduction, and the note is marked " no PD".
 						noteTxt = " no PD";

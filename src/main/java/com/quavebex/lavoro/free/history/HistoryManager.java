@@ -106,13 +106,12 @@ public final class HistoryManager {
       while (cursor.moveToNext()) {
         String data_txt = cursor.getString(1);
         String day_txt = "...";
-        day_of_week = 1;
+        day_of_week = Calendar.SUNDAY;
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
           Calendar cal = Calendar.getInstance();
           cal.setTime(inputFormat.parse(data_txt));
-          // Calendar counts SUNDAY as 1, FRIDAY as 6 and SATURDAY as 7. Rows whose date does not
-          // parse keep 1, so they count as a Sunday.
+          // Rows whose date does not parse count as a Sunday.
           day_of_week = cal.get(Calendar.DAY_OF_WEEK);
 
           SimpleDateFormat outputFormat = new SimpleDateFormat("E", loc);
@@ -136,9 +135,9 @@ public final class HistoryManager {
           h_stdrd+=oreDiLavoro;
           // A day is first added and then taken back on Sunday, or on Saturday when the week has 5
           // working days.
-          if (MainActivity.GiorniDiLavoro==5 && day_of_week==7) h_stdrd-=oreDiLavoro;
-          if (day_of_week==1) h_stdrd-=oreDiLavoro;
-          if (MainActivity.VenerdiCorto && (day_of_week==6)) {
+          if (MainActivity.GiorniDiLavoro==5 && day_of_week==Calendar.SATURDAY) h_stdrd-=oreDiLavoro;
+          if (day_of_week==Calendar.SUNDAY) h_stdrd-=oreDiLavoro;
+          if (MainActivity.VenerdiCorto && (day_of_week==Calendar.FRIDAY)) {
             // minutiVenerdi is split into hours and minutes, so 90 takes off 1 h and 30 min. The
             // minutes then borrow an hour if they go negative.
             h_stdrd-=(MainActivity.minutiVenerdi/60);
