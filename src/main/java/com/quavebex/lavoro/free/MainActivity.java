@@ -1163,11 +1163,11 @@ public class MainActivity extends Activity {
 
 			// notifica per uscita prevista
 
-			Calendar timeOff9 = Calendar.getInstance();
+			Calendar timeOff = Calendar.getInstance();
 
-			timeOff9.set(Calendar.HOUR_OF_DAY, h);
-			timeOff9.set(Calendar.MINUTE, m);
-			timeOff9.set(Calendar.SECOND, 0);
+			timeOff.set(Calendar.HOUR_OF_DAY, h);
+			timeOff.set(Calendar.MINUTE, m);
+			timeOff.set(Calendar.SECOND, 0);
 
 			Intent intent = new Intent(this, NotificationReceiver.class);
 			intent.putExtra("USCI", true);
@@ -1178,7 +1178,7 @@ public class MainActivity extends Activity {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2277, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
-			am.set(AlarmManager.RTC_WAKEUP, timeOff9.getTimeInMillis(), pendingIntent);
+			am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), pendingIntent);
 			/* Finestra di allerta settata */
 
 			

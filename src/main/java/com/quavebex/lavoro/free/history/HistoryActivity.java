@@ -157,12 +157,12 @@ public final class HistoryActivity extends Activity {
 	}
 	
 	private void setTitolo() {
-		String[] testArray = getResources().getStringArray(R.array.Mesi);
+		String[] mesi = getResources().getStringArray(R.array.Mesi);
 		// For locale IT the month comes before the year; otherwise the year comes first.
 		if(MainActivity.loc.equals(Locale.ITALIAN))
-			titolo.setText(testArray[Mese-1]+" "+String.valueOf(Anno));
+			titolo.setText(mesi[Mese-1]+" "+String.valueOf(Anno));
 		else
-			titolo.setText(String.valueOf(Anno)+" "+testArray[Mese-1]);
+			titolo.setText(String.valueOf(Anno)+" "+mesi[Mese-1]);
 	}
 	
 	private void movetoLeft() {

@@ -67,11 +67,11 @@ final class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
 		}
 
 		// Per data
-		TextView gior = (TextView) layout.findViewById(R.id.history_title); 
-		gior.setText(datatxt);
+		TextView giorno = (TextView) layout.findViewById(R.id.history_title); 
+		giorno.setText(datatxt);
 		// Per Giorni Settimana
-		TextView ggor = (TextView) layout.findViewById(R.id.dayView); 
-		ggor.setText(daytxt);
+		TextView giornoSettimana = (TextView) layout.findViewById(R.id.dayView); 
+		giornoSettimana.setText(daytxt);
 		// Ingresso
 		((TextView) layout.findViewById(R.id.ingressoText)).setText(ora_in);
 		// Uscita
@@ -96,8 +96,8 @@ final class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
 		// Festività e domeniche
 		if (GiornoFestivo(Integer.valueOf(rslt[1])-1,Integer.valueOf(rslt[2])) || (daytxt.compareTo("")!=0) && (daytxt.compareToIgnoreCase("sun")==0 || daytxt.compareToIgnoreCase("dom")==0))
 			Colore = resources.getColor(R.color.orange);
-		gior.setBackgroundColor(Colore);
-		ggor.setBackgroundColor(Colore);
+		giorno.setBackgroundColor(Colore);
+		giornoSettimana.setBackgroundColor(Colore);
 		
 		// Colore nota
 		Colore = resources.getColor(R.color.grey_shadow);

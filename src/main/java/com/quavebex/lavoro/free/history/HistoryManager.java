@@ -261,7 +261,7 @@ public final class HistoryManager {
     }
   }
 
-  public void addHistoryItemDetails(String itemID, String itemDetails) {
+  public void addHistoryItemDetails(String datatxt, String itemDetails) {
     SQLiteOpenHelper helper = new DBHelper(activity);
     SQLiteDatabase db = null;
     Cursor cursor = null;
@@ -269,7 +269,7 @@ public final class HistoryManager {
       db = helper.getWritableDatabase();
       // Select the latest entry with this data
       cursor = db.query("tabella", ID_DETAIL_COL_PROJECTION,
-              "data=?", new String[] { itemID },
+              "data=?", new String[] { datatxt },
               null, null, "data DESC", "1");
       String oldID = null;
       String oldDetails = null;
