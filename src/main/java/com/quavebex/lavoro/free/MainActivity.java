@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 						minute_reale_in = 0;
 						hour_out = hour_reale_in + OreDiLavoro;
 						minute_out = minute_reale_in + PausaMensa;
-						noteTxt = items[item].toString();
+						noteTxt = items[item];
 						if (item == 1 || item == 2 || item == 3 || item == 4 || item == 5 || item == 8 || item == 9)//ore fisse
 							 txtIn.setTextScaleX(0.8f);
 						else{

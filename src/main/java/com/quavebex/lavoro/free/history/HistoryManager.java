@@ -152,8 +152,8 @@ public final class HistoryManager {
           // rises by 1 and standard time falls by 1 h 30 min.
           String[] Orario = note_txt.split("[: n]");
           Log.e("HM:", note_txt);
-          Log.e("HM:", String.valueOf(Orario[0]));
-          Log.e("HM:", String.valueOf(Orario[1]));
+          Log.e("HM:", Orario[0]);
+          Log.e("HM:", Orario[1]);
           if (note_txt.charAt(0) == '-') { // permessi
             if (Orario[0] != null) hour = Integer.parseInt(Orario[0]);
             if (Orario[1] != null) minute = Integer.parseInt(Orario[1]);
